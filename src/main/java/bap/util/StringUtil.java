@@ -1,0 +1,13 @@
+package bap.util;
+
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    /**
+     * null或空字符串时为true
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+}
