@@ -81,8 +81,8 @@ public class DbConnection {
 
     /**
      * Closes in reverse order of creation, statements before their connection. Any argument may be
-     * null. The field holding the cached connection is left as is, so getConnection() can hand
-     * back the closed connection unless a new instance is used.
+     * null. When the cached connection is closed, the field is cleared, so the next
+     * getConnection() opens a new connection.
      */
     public void close(Connection connection,
                       Statement statement,
@@ -90,6 +90,9 @@ public class DbConnection {
         closePreparedStatement(preparedStatement);
         closeStatement(statement);
         closeConnection(connection);
+        if (connection == this.connection) {
+            this.connection = null;
+        }
         // Throws NullPointerException if getConnection() was never called, because startTime is
         // still null then.
         logElapsed(startTime);
