@@ -1,9 +1,6 @@
 package bap.util;
 
 public final class StringUtil {
-    private StringUtil() {
-    }
-
     /**
      * null或空字符串时为true
      */

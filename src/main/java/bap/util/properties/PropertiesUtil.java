@@ -11,9 +11,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class PropertiesUtil {
-    private PropertiesUtil() {
-    }
-
     /**
      * 读取CLASSPATH下配置文件fileName中的属性key，并用keyFileName中属性key保存的密钥解密。
      * 属性值为其UTF-8文本经AES/ECB/PKCS5Padding加密后的Base64文本。
@@ -23,7 +20,7 @@ public final class PropertiesUtil {
         String secret = load(keyFileName).getProperty("key");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "AES"));
-        byte[] encoded = Base64.getDecoder().decode(load(fileName).getProperty(key).trim());
+        byte[] encoded = Base64.getDecoder().decode(load(fileName).getProperty(key));
         return new String(cipher.doFinal(encoded), StandardCharsets.UTF_8);
     }
 

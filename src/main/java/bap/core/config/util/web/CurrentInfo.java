@@ -10,9 +10,6 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * 当前线程正在处理的请求及其作用域中的值
  */
 public final class CurrentInfo {
-    private CurrentInfo() {
-    }
-
     public static HttpServletRequest getRequest() {
         return ((ServletRequestAttributes) RequestContextHolder.currentRequestAttributes()).getRequest();
     }
