@@ -93,9 +93,10 @@ public class DbConnection {
         if (connection == this.connection) {
             this.connection = null;
         }
-        // Throws NullPointerException if getConnection() was never called, because startTime is
-        // still null then.
-        logElapsed(startTime);
+        // Nothing is logged if getConnection() was never called, because startTime is still null then.
+        if (startTime != null) {
+            logElapsed(startTime);
+        }
     }
 
     public ConnectionProperties getConnectionProperties() {

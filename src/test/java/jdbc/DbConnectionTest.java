@@ -57,10 +57,11 @@ public class DbConnectionTest {
     }
 
     @Test
-    public void encodedDefaultSettingsGiveAConnection() throws SQLException {
-        try (Connection connection = DbConnection.getDefaultConnection()) {
-            assertEquals(1, selectOne(connection));
-        }
+    public void encodedDefaultSettingsGiveAConnectionThatAnInstanceCloses() throws SQLException {
+        Connection connection = DbConnection.getDefaultConnection();
+        assertEquals(1, selectOne(connection));
+        new DbConnection("test").close(connection, null, null);
+        assertTrue(connection.isClosed());
     }
 
     @Test
