@@ -41,9 +41,10 @@ public final class QueryHelper {
     }
 
     /**
-     * 将字符串中 #[xxx] 或 #[#xxx] 形式的参数替换为作用域中对应的值，作用域中没有时取请求参数的值
+     * 将字符串中 #[xxx] 或 #[#xxx] 形式的参数替换为作用域中对应的值，作用域中没有时取请求参数的值；
+     * params不为null时，请求参数的值不写入字符串：该参数（在单引号字符串之中时为整个字符串）换为?，值按?的位置加入params
      */
-    private static String replaceScopeParams(String content) {
+    private static String replaceScopeParams(String content, List<Object> params) {
         String scopeRegex = "(#{1}\\[{1}#?\\w+\\]{1})";
         Pattern p = Pattern.compile(scopeRegex);
         Matcher m = p.matcher(content.trim());
@@ -54,6 +55,17 @@ public final class QueryHelper {
             Object value = CurrentInfo.getValueFromScope(scopeRowName);
             if (value == null) {
                 value = CurrentInfo.getRequest().getParameter(scopeRowName);
+                if (value != null && params != null) {
+                    int at = content.indexOf(scopeRow), end = at + scopeRow.length();
+                    if (content.substring(0, at).replaceAll("[^']", "").length() % 2 == 1) {
+                        at = content.lastIndexOf('\'', at);
+                        end = content.indexOf('\'', end) + 1;
+                        value = content.substring(at + 1, end - 1).replace(scopeRow, String.valueOf(value));
+                    }
+                    params.add(content.substring(0, at).replaceAll("[^?]", "").length(), value);
+                    content = content.substring(0, at) + "?" + content.substring(end);
+                    continue;
+                }
             }
             content = content.replace(scopeRow, String.valueOf(value == null ? "" : value));
         }
@@ -171,14 +183,16 @@ public final class QueryHelper {
                 }
             } catch (JSONException e) {
                 LoggerBox.EXCEPTION_LOGGER.record("查询语句转化为JSONArray时出错。", e);
+                where.setLength(0);
+                params.subList(initedArgs == null ? 0 : initedArgs.length, params.size()).clear();
             }
         }
         //区域条件判断处理
         if (!StringUtil.isEmpty(scopeCondition) && !scopeCondition.trim().equals("[]")) {
             if (where.length() > 0) {
-                where.insert(0, " where ( " + replaceScopeParams(scopeCondition) + ") and (").append(")");
+                where.insert(0, " where ( " + replaceScopeParams(scopeCondition, params) + ") and (").append(")");
             } else {
-                where.append(" where ").append(replaceScopeParams(scopeCondition));
+                where.append(" where ").append(replaceScopeParams(scopeCondition, params));
             }
         } else if (where.length() > 0) {
             where.insert(0, " where ");
@@ -333,7 +347,7 @@ public final class QueryHelper {
                     rawColumn = column = iter.next();
                     column = column.replaceAll("\\$", ".");
                     if (column.matches("^\\w+_l_\\S*_r$")) {
-                        column = column.replace("_l_", "(").replace("_r", ")").replace("_s_", "*");
+                        column = column.replace("_l_", "(").replaceAll("_r$", ")").replace("_s_", "*");
                     } else {
                         groupby.append(column).append(",");
                     }
@@ -394,7 +408,7 @@ public final class QueryHelper {
      * 将字符串中 #[xxx] 或 #[#xxx] 形式的参数替换为作用域中对应的值，作用域中没有时取请求参数的值
      */
     public static String resolveParams(String content) {
-        return replaceScopeParams(content);
+        return replaceScopeParams(content, null);
     }
 
     /**

@@ -93,6 +93,11 @@ public class QueryHelperTest {
                 "[{\"searchPro\":\"age\",\"searchBy\":\"<\",\"searchVal\":\"40\",\"proDType\":\"int\"}]", "dept = ?", "ops");
         assertEquals(Arrays.asList("Cid"),
                 DAO.queryHqlList("select name from Person" + statement.getStatement(), statement.getParams().toArray()));
+
+        request.addParameter("who", "O'Neil");
+        WhereStatementWrapper scoped = QueryHelper.createWhereStatement(
+                "[{\"searchPro\":\"age\",\"searchBy\":\">\",\"searchVal\":\"30\",\"proDType\":\"int\"}]", "name like '%#[who]%' and dept = ?", "ops");
+        assertEquals(Arrays.asList(40), DAO.queryHqlList("select age from Person" + scoped.getStatement(), scoped.getParams().toArray()));
     }
 
     @Test
@@ -132,6 +137,8 @@ public class QueryHelperTest {
                 rows.get(1).get("dept"), rows.get(1).get("sum_l_age_r"), rows.get(1).get("count_l__s__r"),
                 rows.get(2).get("dept"), rows.get(2).get("sum_l_age_r"), rows.get(2).get("count_l__s__r")));
         assertNull(QueryHelper.buildGroupQueryForTable("Person", null, "[]", aggrn, null));
+        assertEquals("select dept as dept,max(user_rank) as max_l_user_rank_r from Person group by dept",
+                QueryHelper.buildGroupQueryForTable("Person", "[]", groupby, "[{\"alias\":\"user_rank\",\"aliasName\":\"级别\",\"func\":\"max\",\"funcName\":\"最高\"}]", null));
     }
 
     @Test
