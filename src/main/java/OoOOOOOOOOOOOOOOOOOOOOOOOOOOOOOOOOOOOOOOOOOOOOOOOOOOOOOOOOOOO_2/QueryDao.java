@@ -12,7 +12,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +87,6 @@ public class QueryDao
 	 */
 	public int executeProcedureUpdate(final String procedureName, final Object... args) {
 		SQLQuery sql = createProcedureQuery(procedureName, args);
-		int m = 0;
 		// The returned value is the update count reported by the driver for the procedure call.
 		return sql.executeUpdate();
 	}
@@ -142,7 +140,6 @@ public class QueryDao
 		// Null args or an empty array give an empty string, which produces a call with empty
 		// parentheses, such as "{Call p()}".
 		StringBuilder sb = new StringBuilder("");
-		int m = 0;
 		if (args != null) {
 			for (int i = 0, len = args.length; i < len; i++) {
 				sb.append("?,");
@@ -219,8 +216,6 @@ public class QueryDao
 				}
 				
 				// execute statement
-				int resultSetIndex = 1;
-				int updateCount = 0;
 				// execute() returns true only when the first result is a result set. The loop
 				// keeps reading while getMoreResults() reports another one, so it stops at the
 				// first update count or at the end of the results. Each result set becomes one
@@ -819,7 +814,6 @@ public class QueryDao
 	@Transactional(readOnly = true)
 	public <T> List<T> queryHqlPageAsCached(CacheContract cacheContract, Class<T> rootClass, String hql, int startIndex, int endIndex, Object... args) {
 		Assert.state(hql.trim().toLowerCase().startsWith("select"), "Hql语句格式不正确。必须以select开头");
-		Calendar.getInstance().add(Calendar.DAY_OF_YEAR, 1);
 		return executeHqlPage(Transformers.aliasToBean(rootClass), cacheContract, hql, startIndex, endIndex, args);
 	};
 	
