@@ -194,7 +194,7 @@ public class QueryDao
 				if (hasReturn) {
 					// A return placeholder is only an output, so it is registered and never set.
 					// The Integer is unboxed here, and the value must be a java.sql.Types code.
-					cs.registerOutParameter(1, (int) returnType);
+					cs.registerOutParameter(1, returnType);
 					offset = 1;
 				}
 				
@@ -797,7 +797,7 @@ public class QueryDao
 	public List<Map<String, Object>> queryHqlPageMaps(String hql, int startIndex, int endIndex, Object... args) {
 		Assert.state(hql.trim().toLowerCase().startsWith("select"), "Hql语句格式不正确。必须以select开头");
 		return executeHqlPage(oOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO.o000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000super, null, hql, startIndex, endIndex, args);
-	};
+	}
 	
 	@SuppressWarnings("unchecked")
 	@Transactional(readOnly = true)
@@ -808,14 +808,14 @@ public class QueryDao
 	@Transactional(readOnly = true)
 	public <T> List<T> queryHqlPageAs(Class<T> rootClass, String hql, int startIndex, int endIndex, Object... args) {
 		return queryHqlPageAsCached(null, rootClass, hql, startIndex, endIndex, args);
-	};
+	}
 	
 	@SuppressWarnings("unchecked")
 	@Transactional(readOnly = true)
 	public <T> List<T> queryHqlPageAsCached(CacheContract cacheContract, Class<T> rootClass, String hql, int startIndex, int endIndex, Object... args) {
 		Assert.state(hql.trim().toLowerCase().startsWith("select"), "Hql语句格式不正确。必须以select开头");
 		return executeHqlPage(Transformers.aliasToBean(rootClass), cacheContract, hql, startIndex, endIndex, args);
-	};
+	}
 	
 	/**
 	 * 此分页从1开始，指定页码与每页数量进行分页，返回的数据包含多条数据
@@ -1137,8 +1137,7 @@ public class QueryDao
 		Assert.state(pageSize >= 0, "pageSize不能为小于等于零");
 		SQLQuery query = createSqlQuery(transformers, rootClass, sql, args);
 		// Page 1 with size 15 starts at row 0, and page 2 with size 15 starts at row 15.
-		int firstResult = (pageNo - 1) * pageSize;
-		query.setFirstResult(firstResult).setMaxResults(pageSize);
+		query.setFirstResult((pageNo - 1) * pageSize).setMaxResults(pageSize);
 		applyCacheSettings(query, cacheContract);
 		return query.list();
 	}
@@ -1158,11 +1157,11 @@ public class QueryDao
 			}
 		}
 		return query;
-	};
+	}
 	
 	private Query createHqlQuery(final String hql, final Object... args) {
 		return createHqlQuery(null, hql, args);
-	};
+	}
 	
 	private SQLQuery createSqlQuery(final ResultTransformer transformers, final Class rootClass, final String sql, final Object... args) {
 		// A result transformer and an added entity are alternatives, so at most one of them may be
