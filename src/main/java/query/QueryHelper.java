@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -75,7 +74,6 @@ public final class QueryHelper {
     /**
      * 根据当前HttpServletRequest中的成员变量（attr与paramter域）生成对应的隐藏输入域
      */
-    @SuppressWarnings("unchecked")
     public static String buildHiddenInputs() {
         StringBuilder builder = new StringBuilder();
         HttpServletRequest request = CurrentInfo.getRequest();
@@ -86,7 +84,7 @@ public final class QueryHelper {
                 map.put(item, request.getParameter(item));
             }
         }
-        list = Collections.list((Enumeration<String>) request.getAttributeNames());
+        list = Collections.list(request.getAttributeNames());
         for (String attr : list) {
             if (!attr.contains(".") && !attr.startsWith("_") && !attr.startsWith("#")) {
                 map.put(attr, request.getAttribute(attr));
@@ -139,17 +137,17 @@ public final class QueryHelper {
                     where.append(" ");
                     // 不区分大小写的字符串比较
                     if (isStringType && !isCaseSensitive) {
-                        where.append("lower").append("(");
+                        where.append("lower(");
                     }
                     boolean isNumeric = isNumeric(searchVal);
                     if (StringUtil.isEmpty(proDType) && isNumeric) {
-                        where.append("cast").append("(");
+                        where.append("cast(");
                     }
 
                     where.append(searchPro.replaceAll("[^A-Za-z0-9._$]", ""));
 
                     if (StringUtil.isEmpty(proDType) && isNumeric) {
-                        where.append(" as string").append(")");
+                        where.append(" as string)");
                     }
 
                     if (isStringType && !isCaseSensitive) {
@@ -167,9 +165,9 @@ public final class QueryHelper {
 
                     if (!isStringType) {
                         if (proDType.equals("int")) {
-                            params.add(Integer.valueOf(Integer.valueOf(searchVal)));
+                            params.add(Integer.valueOf(searchVal));
                         } else if (proDType.equals("boolean")) {
-                            params.add(Boolean.valueOf(Boolean.valueOf(searchVal)));
+                            params.add(Boolean.valueOf(searchVal));
                         } else {
                             throw new IllegalArgumentException("proDType表示的数据类型不支持");
                         }
@@ -283,13 +281,13 @@ public final class QueryHelper {
         if (groupby != null && !groupby.equals("[]")) {
             resultMap = new LinkedHashMap<>();
             try {
-                JSONArray groupArry = null, aggrnArray = null;
+                JSONArray groupArray = null, aggrnArray = null;
                 JSONObject obj;
-                groupArry = new JSONArray(groupby);
-                int groupLen = groupArry.length(), aggrnLen;
+                groupArray = new JSONArray(groupby);
+                int groupLen = groupArray.length(), aggrnLen;
                 String alias = null;
                 for (int i = 0; i < groupLen; i++) {
-                    obj = groupArry.getJSONObject(i);
+                    obj = groupArray.getJSONObject(i);
                     alias = obj.getString("alias");
                     resultMap.put(obj.getString("aliasName"), alias);
 
@@ -298,14 +296,14 @@ public final class QueryHelper {
                 if (aggrn != null && !aggrn.equals("[]")) {
                     aggrnArray = new JSONArray(aggrn);
                     aggrnLen = aggrnArray.length();
-                    String func, alias1, funcName;
+                    String func, aliasName, funcName;
                     for (int i = 0; i < aggrnLen; i++) {
                         obj = aggrnArray.getJSONObject(i);
                         alias = obj.getString("alias");
-                        alias1 = obj.getString("aliasName");
+                        aliasName = obj.getString("aliasName");
                         func = obj.getString("func");
                         funcName = obj.getString("funcName");
-                        resultMap.put(funcName + "(" + alias1 + ")", func + "_l_" + (func.equals("count") ? "_s_" : alias) + "_r");
+                        resultMap.put(funcName + "(" + aliasName + ")", func + "_l_" + (func.equals("count") ? "_s_" : alias) + "_r");
                     }
                 }
 
@@ -401,7 +399,7 @@ public final class QueryHelper {
      * 将deleted=0条件添加到hql语句末尾
      */
     public static String appendNotDeleted(String hql) {
-        return hql + (hql.equals("") ? " " : " and ") + "deleted" + " = 0 ";
+        return hql + (hql.equals("") ? " " : " and ") + "deleted = 0 ";
     }
 
     /**
@@ -419,8 +417,8 @@ public final class QueryHelper {
             return false;
         }
         Pattern pattern = Pattern.compile("^[-+]?\\d+(\\d*|([.]?\\d+))$");
-        Matcher isNum = pattern.matcher(str);
-        return isNum.matches();
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
 }
