@@ -111,8 +111,6 @@ public class DbConnection {
         if (statement != null) {
             try {
                 statement.close();
-                // Only clears the local parameter; the caller's reference is unchanged.
-                statement = null;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -123,7 +121,6 @@ public class DbConnection {
         if (statement != null) {
             try {
                 statement.close();
-                statement = null;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -134,7 +131,6 @@ public class DbConnection {
         if (connection != null) {
             try {
                 connection.close();
-                connection = null;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
