@@ -93,7 +93,8 @@ public class DbConnection {
         if (connection == this.connection) {
             this.connection = null;
         }
-        // Nothing is logged if getConnection() was never called, because startTime is still null then.
+        // Nothing is logged if getConnection() was never called, because startTime is still null
+        // then.
         if (startTime != null) {
             logElapsed(startTime);
         }
